@@ -1,0 +1,9 @@
+package com.prirotor.nsdk;
+
+public enum SDKState {
+    Default,
+    Initing,
+    Inited,
+    Login,
+    Logined;
+}
