@@ -34,6 +34,7 @@ public final class R {
         public static final int yhsdk_right_radio_uncheck=0x7f02001b;
         public static final int yhsdk_top_bottom_solid_border=0x7f02001c;
         public static final int yhsdk_top_corner_no_bottom_line=0x7f02001d;
+        public static final int cghx_media=0x7f02001e;
     }
     public static final class id {
         public static final int progressBar1=0x7f060004;

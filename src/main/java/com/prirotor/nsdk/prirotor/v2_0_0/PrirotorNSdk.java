@@ -8,7 +8,7 @@ import com.prirotor.nsdk.bean.NSLoginResult;
 import com.prirotor.nsdk.bean.NSPayInfo;
 import com.prirotor.nsdk.component.BaseSdkAdapter;
 import com.prirotor.nsdk.component.ExtComponent;
-import com.prirotor.nsdk.log.Logger;
+import com.prirotor.nsdk.util.Logger;
 import com.prirotor.sdk.AppInfo;
 import com.prirotor.sdk.Mode;
 import com.prirotor.sdk.YhCallbackListener;

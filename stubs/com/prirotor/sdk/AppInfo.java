@@ -1,0 +1,10 @@
+package com.prirotor.sdk;
+
+/**
+ * Stand-in for the maker's own sign-in and billing SDK: the game's registration with it.
+ */
+public class AppInfo {
+    public String appId;
+    public String appKey;
+    public String ext;
+}

@@ -1,0 +1,9 @@
+package com.prirotor.sdk;
+
+/**
+ * Stand-in for the maker's own sign-in and billing SDK (can't be had here): its run mode.
+ */
+public enum Mode {
+    debug,
+    release
+}

@@ -1,0 +1,13 @@
+package com.qihoo.gamecenter.sdk.protocols;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the 360 game SDK: the SDK's own events (2091 init done, 258 account switched).
+ */
+public class CPCallBackMgr {
+
+    public interface MatrixCallBack {
+        void execute(Context context, int functionCode, String data);
+    }
+}
