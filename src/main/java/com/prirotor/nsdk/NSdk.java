@@ -181,7 +181,7 @@ public final class NSdk {
 			loginInProgress = true;
 			platformSdk.accountSwitch(activity);
 		}
-		new Handler().postDelayed(new ResetSdkFlagRunnable(this),1000);
+		new Handler().postDelayed(new ResetSdkFlagTask(this),1000);
 		
 	}
 	
@@ -317,16 +317,15 @@ public final class NSdk {
 	 * @return 渠道号@子渠道号，读取失败时为空串
 	 */
 	public static String getChannelInfo(Context ctx) {
-		// Static, so it works before init; it reloads the XML config each call. With channelId
-		// "1001" and subChannelId "2" it returns "1001@2". It returns "" when either key is
-		// missing or loading fails.
+		// Static, so it works before init; it loads the config once, as init does, so the decoded
+		// values in the shared config stay. With channelId "1001" and subChannelId "2" it returns
+		// "1001@2". It returns "" when either key is missing or loading fails.
 		ChannelConfig channel = ChannelConfig.getInstance();
 		try {
-			channel.loadXmlConfig(ctx);
+			channel.init(ctx);
 			
 			// 渠道信息
-			if (channel.config == null || channel.config.get("channelid") == null
-					|| channel.config.get("subchannelid") == null) {
+			if (TextUtils.isEmpty(channel.channelId) || TextUtils.isEmpty(channel.subChannelId)) {
 				return "";
 			}
 			

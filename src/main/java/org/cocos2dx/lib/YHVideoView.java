@@ -107,7 +107,7 @@ public class YHVideoView extends VideoView {
 	            	mVisibleWidth	= width;
 	            	mVisibleHeight	= mVideoHeight * width / mVideoWidth;
 	            }
-	            else if (mVideoWidth * height < mVideoHeight * width){
+	            else if (mVideoHeight != 0) {
 	            	mVisibleWidth	= mVideoWidth * height / mVideoHeight;
 	            	mVisibleHeight	= height;
 	            }
