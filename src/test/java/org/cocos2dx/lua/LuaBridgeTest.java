@@ -16,19 +16,23 @@ import android.view.WindowManager;
 import com.prirotor.nsdk.NSdkSplashActivity;
 import com.prirotor.nsdk.payserver.PaySignServer;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.tencent.tp.TP2Sdk;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
+import org.cocos2dx.lib.YHVideoHelper;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaBridgeTest {
@@ -39,6 +43,19 @@ public class LuaBridgeTest {
         ShadowYH03Cpp2LuaProtocol.clear();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void gameStartInitsChannelAndBringsUpItsParts() {
+        assertTrue(Matrix.lifecycle.containsAll(Arrays.asList("onStart", "onResume")));
+        assertTrue(YHVideoHelper.getInstance() != null && loadingScreen() != null);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof YH03JavaCrashHandler);
+        boolean listening = false;
+        for (ShadowApplication.Wrapper w : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+            listening |= w.broadcastReceiver instanceof ConnectivityListener;
+        }
+        assertTrue(listening);
+        assertEquals("1.0_1", YH03DeviceInfo.clientVersionFull);
     }
 
     @Test
@@ -56,13 +73,9 @@ public class LuaBridgeTest {
         await(() -> lua(1).size() == 2, 5000);
         assertEquals(258, lastFunctionCode());
 
-        ViewGroup frame = (ViewGroup) Cocos2dxGLSurfaceView.getInstance().getParent();
-        DownloadLayout loading = null;
-        for (int i = 0; i < frame.getChildCount(); i++) {
-            if (frame.getChildAt(i) instanceof DownloadLayout) {
-                loading = (DownloadLayout) frame.getChildAt(i);
-            }
-        }
+        DownloadLayout loading = loadingScreen();
+        assertTrue(!loading.getDownloadProgressBar().isIndeterminate() && loading.getProgressTextMessage() != null
+                && loading.getImageView() != null);
         long now = SystemClock.uptimeMillis();
         loading.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         await(() -> lua(1).size() == 3, 5000);
@@ -113,12 +126,25 @@ public class LuaBridgeTest {
         YH03Lua2CppProtocol.c2javaUpdateInfo(YH03Lua2CppProtocol.LuaKeepScreenOn, "{\"keepScreenOn\":0}");
         assertTrue(!keepScreenOn());
 
+        YH03Lua2CppProtocol.c2javaUpdateInfo(YH03Lua2CppProtocol.LuaEnableSafeSDK, "");
+        assertTrue(TP2Sdk.initialized);
+
         YH03Lua2CppProtocol.c2javaUpdateInfo(YH03Lua2CppProtocol.LuaRestartApp, "");
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(NSdkSplashActivity.class.getName(), restart.getComponent().getClassName());
         int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(cleared, restart.getFlags() & cleared);
         assertTrue(activity.isFinishing());
+    }
+
+    private static DownloadLayout loadingScreen() {
+        ViewGroup frame = (ViewGroup) Cocos2dxGLSurfaceView.getInstance().getParent();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            if (frame.getChildAt(i) instanceof DownloadLayout) {
+                return (DownloadLayout) frame.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private boolean keepScreenOn() {
