@@ -1,3 +1,4 @@
+// Stand-in for the maker's own SDK, which can't be had here (see README.md).
 package com.prirotor.sdk;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the safe (TP2) SDK, which can't be had here (see README.md).
 package com.tencent.tp;
 
 import android.content.Context;

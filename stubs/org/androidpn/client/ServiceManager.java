@@ -1,3 +1,4 @@
+// Stand-in for androidpn push client, which can't be had here (see README.md).
 package org.androidpn.client;
 
 import android.content.Context;

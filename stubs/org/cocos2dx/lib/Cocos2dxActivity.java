@@ -1,3 +1,4 @@
+// Stand-in for cocos2d-x engine, Java side, which can't be had here (see README.md).
 package org.cocos2dx.lib;
 
 import android.app.Activity;

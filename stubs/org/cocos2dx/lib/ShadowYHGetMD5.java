@@ -1,3 +1,4 @@
+// Stand-in for the game's native code, which can't be had here (see README.md).
 package org.cocos2dx.lib;
 
 import java.security.MessageDigest;

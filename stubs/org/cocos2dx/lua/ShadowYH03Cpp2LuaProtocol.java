@@ -1,3 +1,4 @@
+// Stand-in for the game's native code and Lua side, which can't be had here (see README.md).
 package org.cocos2dx.lua;
 
 import android.util.Log;

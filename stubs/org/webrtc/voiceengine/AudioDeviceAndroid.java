@@ -1,3 +1,4 @@
+// Stand-in for WebRTC's audio device, which can't be had here (see README.md).
 package org.webrtc.voiceengine;
 
 import android.content.Context;

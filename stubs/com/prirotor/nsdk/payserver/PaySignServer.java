@@ -1,3 +1,4 @@
+// Stand-in for the NSDK pay-sign server, which can't be had here (see README.md).
 package com.prirotor.nsdk.payserver;
 
 import com.sun.net.httpserver.HttpExchange;

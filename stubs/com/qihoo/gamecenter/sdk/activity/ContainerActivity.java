@@ -1,3 +1,4 @@
+// Stand-in for 360 game SDK, which can't be had here (see README.md).
 package com.qihoo.gamecenter.sdk.activity;
 
 import android.app.Activity;
