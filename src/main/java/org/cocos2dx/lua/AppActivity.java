@@ -329,6 +329,7 @@ public class AppActivity extends Cocos2dxActivity implements LaunchVideoPlayer.O
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		appActivity.startActivity(intent);
 		appActivity.finish();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	public static void TP2SdkInit() {

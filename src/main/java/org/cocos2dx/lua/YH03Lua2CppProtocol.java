@@ -48,6 +48,9 @@ public class YH03Lua2CppProtocol {
 			case UpdateUserInfo:
 				YH03DeviceInfo.updateUserInfo(jsonInfo);
 				break;
+			case SendRegMessage:
+				YH03DataUpload.model_regist();
+				break;
 			case LuaRequireSDKLogin:
 				AppActivity.YHNDK_Login(AppActivity.getAppActivity());
 				break;

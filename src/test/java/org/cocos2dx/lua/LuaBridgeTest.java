@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class LuaBridgeTest {
@@ -75,7 +76,7 @@ public class LuaBridgeTest {
 
         DownloadLayout loading = loadingScreen();
         assertTrue(!loading.getDownloadProgressBar().isIndeterminate() && loading.getProgressTextMessage() != null
-                && loading.getImageView() != null);
+                && loading.getImageView().getDrawable() != null);
         long now = SystemClock.uptimeMillis();
         loading.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         await(() -> lua(1).size() == 3, 5000);
@@ -135,6 +136,7 @@ public class LuaBridgeTest {
         int cleared = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(cleared, restart.getFlags() & cleared);
         assertTrue(activity.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
     }
 
     private static DownloadLayout loadingScreen() {

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import com.prirotor.game.skqz.R;
 import com.tencent.tp.TP2Sdk;
 
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -112,6 +115,15 @@ public class YH03DataUploadTest {
         Robolectric.buildActivity(AppActivity.class).setup();
         String[] open = event("model_open");
         assertEquals(Arrays.asList("user_info", "1.5.0.512", "100235", "android"), at(open, 1, 20, 21, 23));
+        List<String> ips = new ArrayList<>();
+        for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(intf.getInetAddresses())) {
+                if (!address.isLoopbackAddress()) {
+                    ips.add(address.getHostAddress());
+                }
+            }
+        }
+        assertTrue(open[17], ips.isEmpty() ? open[17].isEmpty() : ips.contains(open[17]));
         YH03DataUpload.setYH03DataUploadUrl(server.url("/data"));
         YH03DataUpload.initOpenGLSuccess(true);
         assertEquals(1, records("/data", f -> f[4].equals("model_open"), 2, 500).size());
@@ -119,7 +131,7 @@ public class YH03DataUploadTest {
 
     @Test
     public void regPatchAndExceptionRecords() throws Exception {
-        YH03DataUpload.model_regist();
+        YH03Lua2CppProtocol.c2javaUpdateInfo(YH03Lua2CppProtocol.SendRegMessage, "");
         YH03DataUpload.patchDownloadWithResult(1, "1.0.1", 2048, 1500);
         YH03DataUpload.patchDownloadWithResult(3, "1.0.1", 2048, 1500);
         YH03DataUpload.client_exception(false, "weak-ex");
