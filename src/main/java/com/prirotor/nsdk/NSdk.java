@@ -305,8 +305,10 @@ public final class NSdk {
 		
 		exitListener=listener;
 		
-		// Unlike login and pay, this does not check initialized.
-		platformSdk.exit(context);
+		// Unlike login and pay, this does not check initialized. With no plugin yet it does nothing.
+		if (platformSdk != null) {
+			platformSdk.exit(context);
+		}
 	}
 	
 	/**
@@ -413,9 +415,10 @@ public final class NSdk {
 	 *            游戏角色信息
 	 */
 	public void submitGameInfo(Activity context, NSRoleInfo info) {
-		// info and platformSdk must be non-null; info.toJson() is called before any check.
+		// info must be non-null; info.toJson() is called before any check. With no plugin yet
+		// nothing is submitted.
 		logger.info("提交游戏信息：" + info.toJson());
-		extComponent = platformSdk.getNSExtComponent();
+		extComponent = platformSdk != null ? platformSdk.getNSExtComponent() : null;
 		if (extComponent != null) {
 			extComponent.submitLoginGameRole(context, info);
 		}

@@ -112,6 +112,7 @@ public class YHVideoHelper
     	if (YHVideoHelper.this.tempFilenameString != null)
     	{
     		File tempFile = new File(YHVideoHelper.this.tempFilenameString);
+    		tempFile.delete();
     	}
     
         YHVideoHelper.this.removeVideoView();
@@ -131,6 +132,8 @@ public class YHVideoHelper
         if (YHVideoHelper.this.mVideoView != null)
         {
           YHVideoHelper.this.mVideoView.stopPlayback();
+          // stopPlayback releases the player; resume opens the video again.
+          YHVideoHelper.this.mVideoView.resume();
           // Rewinds to 0 ms so playback restarts from the beginning.
           YHVideoHelper.this.mVideoView.seekTo(0);
           YHVideoHelper.this.mVideoView.start();
@@ -343,7 +346,7 @@ public class YHVideoHelper
       // The name becomes fileName + "_yyyy_MM_dd_HH_mm_ss_SSS" + ".mp4", so each copy gets a new
       // file.
       String timestamp = new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss_SSS").format(new Date());
-      String extension = fileName.substring(fileName.lastIndexOf("."));
+      String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
       File file = new File(getDiskCacheDir(this.mActivity), fileName + timestamp + ".mp4");
       file.delete();
       // Remembers only the latest copy's path.

@@ -271,7 +271,7 @@ public class YH03DataUpload {
 	}
 	
 	// Sent once, after both the upload URL and OpenGL are initialized
-	public static void model_open() {
+	public static synchronized void model_open() {
 		try {
 			// All three conditions must hold. Passing false to either init method only records the
 			// flag and sends nothing.

@@ -47,8 +47,8 @@ public class YH03DeviceInfo {
 		@Override
 		public boolean accept(File pathname) {
 			// Pattern.matches needs the whole name to match, so cpufreq and cpuidle are excluded,
-			// and so is any two-digit name such as cpu10.
-			if (Pattern.matches("cpu[0-9]", pathname.getName())) {
+			// and every cpuN is counted, cpu10 and above too.
+			if (Pattern.matches("cpu[0-9]+", pathname.getName())) {
 				return true;
 			}
 			return false;

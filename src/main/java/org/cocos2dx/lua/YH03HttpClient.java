@@ -43,7 +43,9 @@ public class YH03HttpClient {
 							final HttpResponse response = actualPost(postObject);
 							// Any entry saved by an earlier final failure is dropped before this
 							// result is judged.
-							failedPostObjectList.remove(postObject);
+							synchronized (failedPostObjectList) {
+								failedPostObjectList.remove(postObject);
+							}
 							
 							int state = 0;
 							if (response != null && response.getStatusLine() != null) {
@@ -71,7 +73,7 @@ public class YH03HttpClient {
 									}, 5000);
 								} else {
 									if (postObject.saveOnFailed) {
-										synchronized(this) {
+										synchronized(failedPostObjectList) {
 											failedPostObjectList.add(postObject);
 										}
 									}

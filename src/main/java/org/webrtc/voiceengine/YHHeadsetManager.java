@@ -103,12 +103,12 @@ public class YHHeadsetManager
 		_wireHSReceiver = new YWireHSReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_HEADSET_PLUG);
-		Cocos2dxActivity.getContext().registerReceiver(_wireHSReceiver, filter);
+		Cocos2dxActivity.getContext().getApplicationContext().registerReceiver(_wireHSReceiver, filter);
 		
 		_btHSReceiver = new YBTHSReceiver();
 		filter = new IntentFilter();
 		filter.addAction(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-		Cocos2dxActivity.getContext().registerReceiver(_btHSReceiver, filter);
+		Cocos2dxActivity.getContext().getApplicationContext().registerReceiver(_btHSReceiver, filter);
 		int apiLevel =  android.os.Build.VERSION.SDK_INT;
 		Log.i(TAG_YH_HS, "YHHeadsetManager inited:apiLevel:"+apiLevel);
 		// getProfileConnectionState needs API 14; without a Bluetooth adapter the call fails, is

@@ -41,6 +41,7 @@ public class NSdkInitTest {
         assertThrows(NSdkException.class, () -> sdk.init(null, info, rec));
         assertThrows(NSdkException.class, () -> sdk.init(act, null, rec));
         assertThrows(NSdkException.class, () -> sdk.init(act, info, null));
+        sdk.exit(act, (code, v) -> results.add("exit " + code));
 
         PaySignServer server = PaySignServer.start(19094);
         try {

@@ -76,7 +76,7 @@ public class NSdkTest {
         sdk.accountSwitch(act);
         idleFor(100);
         sdk.accountSwitch(act);
-        assertEquals(Arrays.asList(257, 257, 257, 257, 257, 258, 258), functionCodes());
+        assertEquals(Arrays.asList(257, 257, 257, 257, 257, 257, 258, 258), functionCodes());
     }
 
     @Test

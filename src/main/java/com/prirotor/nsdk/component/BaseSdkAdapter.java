@@ -32,7 +32,7 @@ public abstract class BaseSdkAdapter implements SdkPlugin {
         signReqBean.userId = payInfo.uid;
         signReqBean.serverId = payInfo.serverId;
         signReqBean.roleId = payInfo.roleId;
-        signReqBean.money = -1;
+        signReqBean.money = payInfo.price;
         signReqBean.itemSubject = payInfo.productId;
         signReqBean.itemBody = payInfo.productDesc;
         signReqBean.privateField = payInfo.privateField;

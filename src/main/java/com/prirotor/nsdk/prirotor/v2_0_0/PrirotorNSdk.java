@@ -106,14 +106,14 @@ public class PrirotorNSdk extends BaseSdkAdapter {
 
     @Override
     public void login(Activity activity) {
-        this.state = SDKState.Login;
-        // Runs after state has just been set to Login, so whether the deferred-init branch is
-        // taken depends on Login's ordinal relative to Inited.
+        // Before init has completed (Default or Initing), login waits for a successful init.
         if (state.ordinal() < SDKState.Inited.ordinal()) {
             // Makes a successful init callback call login again with the same activity.
             loginPending = true;
             initSDK(activity);
         } else {
+            this.state = SDKState.Login;
+            loginPending = false;
             try {
                 sdk.login(activity, new YhCallbackListener<String>() {
                     @Override

@@ -32,7 +32,8 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
 
     /**
      * Static, so both flags are shared by every instance. startPay refuses to pay while either is
-     * false. Pay error codes set them false; only error -2 sets them back to true.
+     * false. Pay error codes set them false; error -2 and a successful login or account switch
+     * set them back to true.
      */
     protected static boolean isQTValid = true;
     protected static boolean isAccessTokenValid = true;
@@ -95,8 +96,8 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
   //登录回调接口
     private IDispatcherCallback mLoginCallback = new IDispatcherCallback() {
 
-            // A missing errno counts as -1, which means the user cancelled. Any exception below is
-            // swallowed, so no login callback fires and state stays as set before.
+            // A missing errno counts as -1, which means the user cancelled. A result that can't be
+            // read (not JSON, or a field missing) is reported as a failed login.
             public void onFinished(String data) {
             	log.debug("mLoginCallback finished");
                         try {
@@ -113,17 +114,20 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
                                         //登录成功，保存 access_token 供支付使用
                                         JSONObject loginRet = jsonRes.getJSONObject("data");
                                         accessToken = loginRet.getString("access_token");
+                                        isQTValid = true;
+                                        isAccessTokenValid = true;
                                         nsdk.onLoginCallback(20, new NSLoginResult("", accessToken, "登录成功",true), state);
                                 } else {
                                 	//登录失败
                                 	state = SDKState.Inited;
-                                	// If user_login_res is absent, this throws into the catch and
-                                	// no callback is sent.
+                                	// If user_login_res is absent, this throws into the catch.
                                 	String errmsg = jsonRes.getJSONObject("user_login_res").optString("errmsg");
                                 	nsdk.onLoginCallback(21, new NSLoginResult("", "", "登录失败："+errmsg,false), state);
 									log.info("登录失败，code="+ errNo + "|msg=" + errmsg);
                                 }
                         } catch (Exception e) {
+                        	state = SDKState.Inited;
+                        	nsdk.onLoginCallback(21, new NSLoginResult("", "", "登录失败", false), state);
                         }
             }
     };
@@ -245,6 +249,8 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
                     if (!isCancelLogin(activity,data)) {
                             accessToken = parseAccessTokenFromLoginResult(data);
                             if (!TextUtils.isEmpty(accessToken)) {
+                            	isQTValid = true;
+                            	isAccessTokenValid = true;
                             	nsdk.onLoginCallback(20, new NSLoginResult("", accessToken, "登录成功",true), state);
                             } else {
                             	nsdk.onLoginCallback(21, new NSLoginResult("", "", "登录失败",false), state);

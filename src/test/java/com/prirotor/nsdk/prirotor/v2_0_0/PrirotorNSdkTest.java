@@ -66,6 +66,19 @@ public class PrirotorNSdkTest {
     }
 
     @Test
+    public void loginWhileInitRunsWaitsForInitAndRunsOnce() throws Exception {
+        NSAppInfo info = new NSAppInfo();
+        info.appId = "100235";
+        info.appKey = "skqz-local-key";
+        results.clear();
+        sdk.init(activity, info, (code, msg) -> results.add("init " + code));
+        YhSDK.getInstance().setNextLoginAnswer(0, "sess-2");
+        sdk.login(activity, (code, r) -> results.add(code + " " + r.sid));
+        idle();
+        assertEquals(Arrays.asList("init 10", "init 10", "init 10", "20 sess-2"), results);
+    }
+
+    @Test
     public void paySignsOrderAndGives35AfterSdkCall() throws Exception {
         PaySignServer server = null;
         for (long end = System.currentTimeMillis() + 15000; server == null; Thread.sleep(100)) {

@@ -62,7 +62,8 @@ public class QihooNSdkTest {
         login("{\"errno\":0,\"data\":{\"access_token\":\"tok-1\"}}");
         login("{\"errno\":-1}");
         login("{\"errno\":1,\"user_login_res\":{\"errmsg\":\"bad\"}}");
-        assertEquals(Arrays.asList("20 tok-1", "22 ", "21 "), results);
+        login("{\"errno\":1}");
+        assertEquals(Arrays.asList("20 tok-1", "22 ", "21 ", "21 "), results);
         assertEquals(257, Matrix.intents.get(0).getIntExtra("function_code", 0));
     }
 
@@ -95,7 +96,7 @@ public class QihooNSdkTest {
         }
         assertEquals("pay 31", results.get(1));
         JSONObject signed = new JSONObject(server.requests().get(0));
-        assertEquals(md5("100235|u-1|r-1|3|1001@2@203001|4|-1|skqz-local-key"), signed.getString("sign"));
+        assertEquals(md5("100235|u-1|r-1|3|1001@2@203001|4|60|skqz-local-key"), signed.getString("sign"));
         Bundle pay = Matrix.intents.get(1).getExtras();
         assertEquals(1025, pay.getInt("function_code"));
         assertEquals("100", pay.getString("amount"));
@@ -124,6 +125,22 @@ public class QihooNSdkTest {
         assertEquals("600", Matrix.intents.get(3).getStringExtra("amount"));
         assertEquals(Arrays.asList("31 QT已失效，请重新登录", "31 AccessToken已失效，请重新登录",
                 "31 AccessToken已失效，请重新登录", "33 状态码:-2状态描述:busy", "31 支付失败"), results);
+    }
+
+    @Test
+    public void staleTokenRefusesPayUntilTheNextLogin() throws Exception {
+        startServer();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pay(60);
+        answerNextPay("{\"error_code\":4010201}");
+        pay(60);
+        idle();
+        login("{\"errno\":0,\"data\":{\"access_token\":\"tok-2\"}}");
+        pay(60);
+        idle();
+        assertEquals(Arrays.asList("31 AccessToken已失效，请重新登录", "31 AccessToken已失效，请重新登录",
+                "20 tok-2", "31 支付失败"), results);
+        assertEquals(1025, Matrix.intents.get(2).getIntExtra("function_code", 0));
     }
 
     /** Runs the next queued signed-order answer, so its pay screen gets this answer. */
