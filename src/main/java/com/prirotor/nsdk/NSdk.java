@@ -96,7 +96,7 @@ public final class NSdk {
 		// If already initialized, success is reported here, but the rest of init still runs. The
 		// listener may therefore be called a second time.
 		if (initialized) {
-			initListener.callback(10, "初始化成功");
+			initListener.callback(NSdkStatusCode.INIT_SUCCESS, "初始化成功");
 		}
 		
 		SdkConfig.appInfo = info;
@@ -118,7 +118,7 @@ public final class NSdk {
 			// Any failure while loading config or the plugin is reported as code 11.
 			initialized = false;
 			logger.info("加载配置文件异常：", e);
-			initListener.callback(11, "初始化失败");
+			initListener.callback(NSdkStatusCode.INIT_FAILURE, "初始化失败");
 		}		
 
 	}
@@ -438,7 +438,7 @@ public final class NSdk {
 				+ msg);
 		// Code 10 is the only code that marks the SDK initialized. The listener is called for
 		// every code.
-		if(code == 10) {
+		if(code == NSdkStatusCode.INIT_SUCCESS) {
 			initialized = true;
 		}
 		initListener.callback(code,msg);

@@ -24,7 +24,7 @@ public class NSdkExt {
 		} else {
 			// With no ext component, the listener is answered at once with code 41 and a null
 			// result.
-			vipInfoListener.callback(41, null);
+			vipInfoListener.callback(NSdkStatusCode.VIP_NO_CHANNEL, null);
 		}
 		
 	}

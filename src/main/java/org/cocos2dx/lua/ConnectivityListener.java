@@ -64,7 +64,7 @@ public class ConnectivityListener extends BroadcastReceiver {
                         try{
                             updateinfo.put("InternetStatus", status);
                             Log.i("ConnectivityListener", "status" + String.valueOf(status));
-                            YH03Cpp2LuaProtocol.java2CUpdateInfo_Helper(6, updateinfo.toString());
+                            YH03Cpp2LuaProtocol.java2CUpdateInfo_Helper(YH03Cpp2LuaProtocol.CppDetectNetworkDisconnected, updateinfo.toString());
                         }catch (Exception e){
                         }
 

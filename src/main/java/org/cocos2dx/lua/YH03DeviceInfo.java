@@ -602,7 +602,7 @@ public class YH03DeviceInfo {
 				jObj.put("clientSysVersion", (osVersion != null) ? osVersion
 						: "");
 				// The JSON goes out under message type 2.
-				YH03Cpp2LuaProtocol.java2CUpdateInfo_Helper(2,
+				YH03Cpp2LuaProtocol.java2CUpdateInfo_Helper(YH03Cpp2LuaProtocol.UpdateDeviceInfo,
 						jObj.toString());
 			}
 		} catch (Exception ex) {

@@ -2,6 +2,7 @@ package com.prirotor.nsdk.prirotor.v2_0_0;
 
 import android.app.Activity;
 
+import com.prirotor.nsdk.NSdkStatusCode;
 import com.prirotor.nsdk.SDKState;
 import com.prirotor.nsdk.SdkConfig;
 import com.prirotor.nsdk.bean.NSLoginResult;
@@ -76,12 +77,12 @@ public class PrirotorNSdk extends BaseSdkAdapter {
                     // and is reported as 11 with the SDK's message.
                     if (state == 0) {
                         PrirotorNSdk.this.state = SDKState.Inited;
-                        nsdk.onInitCallback(10, "初始化成功", PrirotorNSdk.this.state);
+                        nsdk.onInitCallback(NSdkStatusCode.INIT_SUCCESS, "初始化成功", PrirotorNSdk.this.state);
                         if (loginPending)
                             login(activity);
                     } else {
                         PrirotorNSdk.this.state = SDKState.Default;
-                        nsdk.onInitCallback(11, result, PrirotorNSdk.this.state);
+                        nsdk.onInitCallback(NSdkStatusCode.INIT_FAILURE, result, PrirotorNSdk.this.state);
                     }
                 }
             });
@@ -124,10 +125,10 @@ public class PrirotorNSdk extends BaseSdkAdapter {
                             PrirotorNSdk.this.state = SDKState.Logined;
                             // The SDK's result string is passed as the second NSLoginResult field.
                             // The first is left empty.
-                            nsdk.onLoginCallback(20, new NSLoginResult("", result, "登录成功", true), PrirotorNSdk.this.state);
+                            nsdk.onLoginCallback(NSdkStatusCode.LOGIN_SUCCESS, new NSLoginResult("", result, "登录成功", true), PrirotorNSdk.this.state);
                         } else if (state == 300) {
                             PrirotorNSdk.this.state = SDKState.Inited;
-                            nsdk.onLoginCallback(21, new NSLoginResult("", "", result, false), PrirotorNSdk.this.state);
+                            nsdk.onLoginCallback(NSdkStatusCode.LOGIN_FAILURE, new NSLoginResult("", "", result, false), PrirotorNSdk.this.state);
                         }
 
                     }
@@ -154,7 +155,7 @@ public class PrirotorNSdk extends BaseSdkAdapter {
         // Before init, payment is refused through the init callback (code 11) and the SDK is not
         // called.
         if (state.ordinal() < SDKState.Inited.ordinal()) {
-            nsdk.onInitCallback(11, "该SDK还没有被初始化", state);
+            nsdk.onInitCallback(NSdkStatusCode.INIT_FAILURE, "该SDK还没有被初始化", state);
             return;
         }
         try {
@@ -162,7 +163,7 @@ public class PrirotorNSdk extends BaseSdkAdapter {
                     config.price, config.gameName);
             // Code 35 is sent as soon as startPay returns, not when payment finishes. If startPay
             // throws, no pay callback is sent.
-            nsdk.onPayCallback(35, "该渠道没有支付回调");
+            nsdk.onPayCallback(NSdkStatusCode.PAY_NOCALLBACK, "该渠道没有支付回调");
         } catch (Exception e) {
             e.printStackTrace();
         }

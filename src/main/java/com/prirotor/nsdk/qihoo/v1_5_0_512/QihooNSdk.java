@@ -11,6 +11,7 @@ import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
+import com.prirotor.nsdk.NSdkStatusCode;
 import com.prirotor.nsdk.SDKState;
 import com.prirotor.nsdk.bean.NSLoginResult;
 import com.prirotor.nsdk.bean.NSPayInfo;
@@ -62,18 +63,18 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
                     // must be an Activity, or the cast throws.
                     if (i == 258) {
                         // 切换帐号成功
-                        nsdk.onAccountSwitchCallBack(60,"切换账号成功");
+                        nsdk.onAccountSwitchCallBack(NSdkStatusCode.SWITCH_SUCCESS,"切换账号成功");
                         accountSwitch((Activity) context);
                     } else if (i == 2091) {
                     	state = SDKState.Inited;
                         //初始化成功
-                        nsdk.onInitCallback(10,"初始化成功", state);
+                        nsdk.onInitCallback(NSdkStatusCode.INIT_SUCCESS,"初始化成功", state);
                     }
                 }
             });
         } catch (Exception e) {
         	state = SDKState.Default;
-        	nsdk.onInitCallback(11,"初始化失败",state);
+        	nsdk.onInitCallback(NSdkStatusCode.INIT_FAILURE,"初始化失败",state);
         	log.error("初始化失败");
         }
     }
@@ -105,7 +106,7 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
                                 int errNo = jsonRes.optInt("errno", -1);
                                 if (-1 == errNo) {
                                 	state = SDKState.Inited;
-                                	nsdk.onLoginCallback(22, new NSLoginResult("", "", "用户取消登录", false), state);
+                                	nsdk.onLoginCallback(NSdkStatusCode.LOGIN_CANCLE, new NSLoginResult("", "", "用户取消登录", false), state);
                         			log.info("用户取消登录");
                                 } else if (0 == errNo) {
                                 	// The token is kept for getPayIntent and sent to the game as
@@ -116,18 +117,18 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
                                         accessToken = loginRet.getString("access_token");
                                         isQTValid = true;
                                         isAccessTokenValid = true;
-                                        nsdk.onLoginCallback(20, new NSLoginResult("", accessToken, "登录成功",true), state);
+                                        nsdk.onLoginCallback(NSdkStatusCode.LOGIN_SUCCESS, new NSLoginResult("", accessToken, "登录成功",true), state);
                                 } else {
                                 	//登录失败
                                 	state = SDKState.Inited;
                                 	// If user_login_res is absent, this throws into the catch.
                                 	String errmsg = jsonRes.getJSONObject("user_login_res").optString("errmsg");
-                                	nsdk.onLoginCallback(21, new NSLoginResult("", "", "登录失败："+errmsg,false), state);
+                                	nsdk.onLoginCallback(NSdkStatusCode.LOGIN_FAILURE, new NSLoginResult("", "", "登录失败："+errmsg,false), state);
 									log.info("登录失败，code="+ errNo + "|msg=" + errmsg);
                                 }
                         } catch (Exception e) {
                         	state = SDKState.Inited;
-                        	nsdk.onLoginCallback(21, new NSLoginResult("", "", "登录失败", false), state);
+                        	nsdk.onLoginCallback(NSdkStatusCode.LOGIN_FAILURE, new NSLoginResult("", "", "登录失败", false), state);
                         }
             }
     };
@@ -194,31 +195,31 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
                                     switch (error_code) {
                                     case 0:
                                             //支付成功
-                                            nsdk.onPayCallback(30, "支付成功");
+                                            nsdk.onPayCallback(NSdkStatusCode.PAY_SUCCESS, "支付成功");
                                             break;
                                     case -1:
                                             //支付取消
-                                            nsdk.onPayCallback(32, "支付取消");
+                                            nsdk.onPayCallback(NSdkStatusCode.PAY_CANCLE, "支付取消");
                                             break;
                                     case -2:
                                            // Resets both token flags, so the next startPay goes
                                            // ahead.
                                            isQTValid = true;
                                            isAccessTokenValid = true;
-                                            nsdk.onPayCallback(33, "状态码:" +error_code+ "状态描述:" + jsonRes.optString("error_msg"));
+                                            nsdk.onPayCallback(NSdkStatusCode.PAY_PAYING, "状态码:" +error_code+ "状态描述:" + jsonRes.optString("error_msg"));
                                             break;
                                     case 1:
                                             //支付失败
-                                            nsdk.onPayCallback(31, "支付失败");
+                                            nsdk.onPayCallback(NSdkStatusCode.PAY_FAILURE, "支付失败");
                                             break;
                                     case 4009911:
                                             //QT无效,需要重新登录
                                             isQTValid = false;
-                                            nsdk.onPayCallback(31, "QT已失效，请重新登录");
+                                            nsdk.onPayCallback(NSdkStatusCode.PAY_FAILURE, "QT已失效，请重新登录");
                                             break;
                                     case 4010201:
                                             isAccessTokenValid = false;
-                                            nsdk.onPayCallback(31, "AccessToken已失效，请重新登录");
+                                            nsdk.onPayCallback(NSdkStatusCode.PAY_FAILURE, "AccessToken已失效，请重新登录");
                                             break;
                                     default:
                                             break;
@@ -232,7 +233,7 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
                             // reported once.
                             if (null == jsonRes) {
                                     //接口返回数据有误
-                            	nsdk.onPayCallback(31, "接口返回数据格式错误");
+                            	nsdk.onPayCallback(NSdkStatusCode.PAY_FAILURE, "接口返回数据格式错误");
                             }
                     }
             }
@@ -251,9 +252,9 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
                             if (!TextUtils.isEmpty(accessToken)) {
                             	isQTValid = true;
                             	isAccessTokenValid = true;
-                            	nsdk.onLoginCallback(20, new NSLoginResult("", accessToken, "登录成功",true), state);
+                            	nsdk.onLoginCallback(NSdkStatusCode.LOGIN_SUCCESS, new NSLoginResult("", accessToken, "登录成功",true), state);
                             } else {
-                            	nsdk.onLoginCallback(21, new NSLoginResult("", "", "登录失败",false), state);
+                            	nsdk.onLoginCallback(NSdkStatusCode.LOGIN_FAILURE, new NSLoginResult("", "", "登录失败",false), state);
                             }
                     }
             }
@@ -266,10 +267,10 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
     	
     	 // The token check runs first, so a stale token's message wins over a stale QT.
     	 if (!isAccessTokenValid) {
-             nsdk.onPayCallback(31, "AccessToken已失效，请重新登录");
+             nsdk.onPayCallback(NSdkStatusCode.PAY_FAILURE, "AccessToken已失效，请重新登录");
              return;
      } else if (!isQTValid) {
-             nsdk.onPayCallback(31, "QT已失效，请重新登录");
+             nsdk.onPayCallback(NSdkStatusCode.PAY_FAILURE, "QT已失效，请重新登录");
              return;
          }
     	
