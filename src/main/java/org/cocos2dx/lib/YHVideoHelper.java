@@ -493,10 +493,10 @@ public class YHVideoHelper
       }
       else
       {
-        String string = "assets/";
-        if (fileString.startsWith(string)){
+        String assetsPrefix = "assets/";
+        if (fileString.startsWith(assetsPrefix)){
         	// "assets/video/a.mp4" becomes "video/a.mp4", the name AssetManager expects.
-        	fileString = fileString.substring(string.length());
+        	fileString = fileString.substring(assetsPrefix.length());
         }
             
         fileString = copyFiletoSDCard(fileString);

@@ -247,12 +247,12 @@ public class YH03DeviceInfo {
 
 	private static void cloneMemInfo(Context context) {
 		totalMemSize = 0;
-		BufferedReader localBufferedReader = null;
+		BufferedReader reader = null;
 		try {
 			File file = new File("/proc/meminfo");
 			if (file.exists()) {
-				localBufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-				String totalMemory = localBufferedReader.readLine();
+				reader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
+				String totalMemory = reader.readLine();
 				// Expects a first line like "MemTotal: 2064384 kB", taking the text between the
 				// colon and the first 'k': 2064384 / 1024 = 2016 MB. Any other shape throws, and
 				// the value stays 0.
@@ -260,10 +260,10 @@ public class YH03DeviceInfo {
 			}
 		} catch (Exception e) {
 		} finally {
-			if (localBufferedReader != null)
+			if (reader != null)
 				try {
-					localBufferedReader.close();
-				} catch (Exception localIOException1) {
+					reader.close();
+				} catch (Exception e) {
 				}
 		}
 	}
@@ -275,10 +275,10 @@ public class YH03DeviceInfo {
 		screenDpi = 0;
 		try {
 			// 获得屏幕密度等信息
-			DisplayMetrics localDisplayMetrics = context.getResources().getDisplayMetrics();
-			screenWidth = localDisplayMetrics.widthPixels;
-			screenHeight = localDisplayMetrics.heightPixels;
-			screenDpi = localDisplayMetrics.densityDpi;
+			DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+			screenWidth = metrics.widthPixels;
+			screenHeight = metrics.heightPixels;
+			screenDpi = metrics.densityDpi;
 
 		} catch (Exception e) {
 		}

@@ -47,15 +47,15 @@ public class YH03HttpClient {
 								failedPostObjectList.remove(postObject);
 							}
 							
-							int state = 0;
+							int status = 0;
 							if (response != null && response.getStatusLine() != null) {
-								state = response.getStatusLine().getStatusCode();
+								status = response.getStatusLine().getStatusCode();
 							}
 
 							// A null response counts as status 0 and fails like any non-200.
 							// Retries follow at 5000 ms up to 3 times, so there are at most 4
 							// attempts in all.
-							if (state != 200) {
+							if (status != 200) {
 								postObject.failedTimes += 1;
 								if (postObject.failedTimes <= 3) {
 									Timer t = new Timer();

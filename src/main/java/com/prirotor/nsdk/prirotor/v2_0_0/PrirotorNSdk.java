@@ -72,10 +72,10 @@ public class PrirotorNSdk extends BaseSdkAdapter {
         try {
             YhSDK.getInstance().init(activity, appInfo, new YhCallbackListener<String>() {
                 @Override
-                public void callback(int state, String result) {
+                public void callback(int code, String result) {
                     // Code 0 is success and is reported as 10. Any other code resets to Default
                     // and is reported as 11 with the SDK's message.
-                    if (state == 0) {
+                    if (code == 0) {
                         PrirotorNSdk.this.state = SDKState.Inited;
                         nsdk.onInitCallback(NSdkStatusCode.INIT_SUCCESS, "初始化成功", PrirotorNSdk.this.state);
                         if (loginPending)
@@ -118,15 +118,15 @@ public class PrirotorNSdk extends BaseSdkAdapter {
             try {
                 sdk.login(activity, new YhCallbackListener<String>() {
                     @Override
-                    public void callback(int state, String result) {
+                    public void callback(int code, String result) {
                         // Only codes 0 and 300 are handled. Any other code leaves state as Login
                         // and sends no login callback.
-                        if (state == 0) {
+                        if (code == 0) {
                             PrirotorNSdk.this.state = SDKState.Logined;
                             // The SDK's result string is passed as the second NSLoginResult field.
                             // The first is left empty.
                             nsdk.onLoginCallback(NSdkStatusCode.LOGIN_SUCCESS, new NSLoginResult("", result, "登录成功", true), PrirotorNSdk.this.state);
-                        } else if (state == 300) {
+                        } else if (code == 300) {
                             PrirotorNSdk.this.state = SDKState.Inited;
                             nsdk.onLoginCallback(NSdkStatusCode.LOGIN_FAILURE, new NSLoginResult("", "", result, false), PrirotorNSdk.this.state);
                         }
@@ -151,7 +151,7 @@ public class PrirotorNSdk extends BaseSdkAdapter {
     }
 
     @Override
-    protected void startPay(Activity activity, NSPayInfo config, String couponName, String roleId) {
+    protected void startPay(Activity activity, NSPayInfo payInfo, String orderID, String extend) {
         // Before init, payment is refused through the init callback (code 11) and the SDK is not
         // called.
         if (state.ordinal() < SDKState.Inited.ordinal()) {
@@ -159,8 +159,8 @@ public class PrirotorNSdk extends BaseSdkAdapter {
             return;
         }
         try {
-            sdk.startPay(activity, couponName, config.uid, config.productName,
-                    config.price, config.gameName);
+            sdk.startPay(activity, orderID, payInfo.uid, payInfo.productName,
+                    payInfo.price, payInfo.gameName);
             // Code 35 is sent as soon as startPay returns, not when payment finishes. If startPay
             // throws, no pay callback is sent.
             nsdk.onPayCallback(NSdkStatusCode.PAY_NOCALLBACK, "该渠道没有支付回调");

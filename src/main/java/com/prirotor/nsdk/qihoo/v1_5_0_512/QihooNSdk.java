@@ -58,14 +58,14 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
         try {
             Matrix.init(activity, new CPCallBackMgr.MatrixCallBack() {
                 @Override
-                public void execute(Context context, int i, String result) {
+                public void execute(Context context, int functionCode, String result) {
                     // Code 258 reports the switch, then reopens the switch screen. The context
                     // must be an Activity, or the cast throws.
-                    if (i == 258) {
+                    if (functionCode == 258) {
                         // 切换帐号成功
                         nsdk.onAccountSwitchCallBack(NSdkStatusCode.SWITCH_SUCCESS,"切换账号成功");
                         accountSwitch((Activity) context);
-                    } else if (i == 2091) {
+                    } else if (functionCode == 2091) {
                     	state = SDKState.Inited;
                         //初始化成功
                         nsdk.onInitCallback(NSdkStatusCode.INIT_SUCCESS,"初始化成功", state);
@@ -150,8 +150,8 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
     		public void onFinished(String data){
     			try {
     				JSONObject dataJson = new JSONObject(data);
-    				int state = dataJson.optInt("which",-1);
-    				switch(state){
+    				int which = dataJson.optInt("which",-1);
+    				switch(which){
     				case 0:
     					break;
     				default:
@@ -263,7 +263,7 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
     
     
     @Override
-    protected void startPay(Activity activity, NSPayInfo info, String orderID, String signInfo) {
+    protected void startPay(Activity activity, NSPayInfo info, String orderID, String extend) {
     	
     	 // The token check runs first, so a stale token's message wins over a stale QT.
     	 if (!isAccessTokenValid) {
@@ -308,19 +308,19 @@ public class QihooNSdk extends BaseSdkAdapter implements ActivityListener {
     }
     
     //登录界面
-    private Intent getLoginIntent(Activity activity, boolean landspace) {
+    private Intent getLoginIntent(Activity activity, boolean landscape) {
         // Login shows a close icon; the switch-account screen does not.
         Intent data = new Intent(activity, ContainerActivity.class);
-        data.putExtra("screen_orientation", landspace);
+        data.putExtra("screen_orientation", landscape);
         data.putExtra("function_code", 257);
         data.putExtra("login_show_close_icon", true);
         return data;
     }
 
     //切换账号
-    private Intent getSwitchAccountIntent(Activity activity, boolean landspace) {
+    private Intent getSwitchAccountIntent(Activity activity, boolean landscape) {
             Intent data = new Intent(activity, ContainerActivity.class);
-            data.putExtra("screen_orientation", landspace);
+            data.putExtra("screen_orientation", landscape);
             data.putExtra("function_code", 258);
             data.putExtra("login_show_close_icon", false);
             return data;
