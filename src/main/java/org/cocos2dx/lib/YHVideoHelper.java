@@ -2,10 +2,12 @@ package org.cocos2dx.lib;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -60,7 +62,7 @@ public class YHVideoHelper
           // not call the completion listener.
           public boolean onError(MediaPlayer player, int what, int extra)
           {
-            Log.e("Play Video Error", String.format("(%d ,%d)", new Object[] { Integer.valueOf(what), Integer.valueOf(extra) }));
+            Log.e("Play Video Error", String.format("(%d ,%d)", what, extra));
             return true;
           }
         });
@@ -68,7 +70,7 @@ public class YHVideoHelper
         {
           public void onCompletion(MediaPlayer player) {}
         });
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         YHVideoHelper.this.mLayout.addView(YHVideoHelper.this.mVideoView, params);
         // Applied after addView using the last stored rect, which setVideoRect may have set before
         // any view existed.
@@ -84,8 +86,8 @@ public class YHVideoHelper
       public void run()
       {
         if (YHVideoHelper.this.mVideoView != null) {
-          // 4 is INVISIBLE: the view keeps its layout space.
-          YHVideoHelper.this.mVideoView.setVisibility(4);
+          // INVISIBLE keeps the view's layout space.
+          YHVideoHelper.this.mVideoView.setVisibility(View.INVISIBLE);
         }
       }
     });
@@ -116,7 +118,7 @@ public class YHVideoHelper
     	}
     
         YHVideoHelper.this.removeVideoView();
-        YHVideoHelper.this.mActivity.setVolumeControlStream(3);
+        YHVideoHelper.this.mActivity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Returns input focus to the GL view once the video view is gone.
         Cocos2dxGLSurfaceView.getInstance().requestFocus();
       }
@@ -250,9 +252,9 @@ public class YHVideoHelper
         if (YHVideoHelper.this.mVideoView != null)
         {
           if (visible) {
-            YHVideoHelper.this.mVideoView.setVisibility(0);
+            YHVideoHelper.this.mVideoView.setVisibility(View.VISIBLE);
           } else {
-            YHVideoHelper.this.mVideoView.setVisibility(4);
+            YHVideoHelper.this.mVideoView.setVisibility(View.INVISIBLE);
           }
         }
       }
@@ -266,7 +268,7 @@ public class YHVideoHelper
       public void run()
       {
         if (YHVideoHelper.this.mVideoView != null) {
-          YHVideoHelper.this.mVideoView.setVisibility(0);
+          YHVideoHelper.this.mVideoView.setVisibility(View.VISIBLE);
         }
       }
     });
@@ -309,9 +311,9 @@ public class YHVideoHelper
         try{
         	if(AppActivity.getAppActivity() != null)
         	{
-        		// 3 is STREAM_MUSIC. This hands the volume keys back to music playback. Exceptions
-        		// here are discarded.
-        		AppActivity.getAppActivity().setVolumeControlStream(3);
+        		// This hands the volume keys back to music playback. Exceptions here are
+        		// discarded.
+        		AppActivity.getAppActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         	}
         }
         catch (Exception e) {}
@@ -346,13 +348,12 @@ public class YHVideoHelper
       // The name becomes fileName + "_yyyy_MM_dd_HH_mm_ss_SSS" + ".mp4", so each copy gets a new
       // file.
       String timestamp = new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss_SSS").format(new Date());
-      String extension = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
       File file = new File(getDiskCacheDir(this.mActivity), fileName + timestamp + ".mp4");
       file.delete();
       // Remembers only the latest copy's path.
       this.tempFilenameString = file.getAbsolutePath();
 		
-      Boolean.valueOf(file.getParentFile().mkdirs());
+      file.getParentFile().mkdirs();
       FileOutputStream output = new FileOutputStream(file);
       copyFile(input, output);
       input.close();
@@ -397,7 +398,7 @@ public class YHVideoHelper
   // Falls back to the internal cache only when external storage is unmounted and removable.
   private File getDiskCacheDir(Context context)
   {
-    if (!"mounted".equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable())
+    if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) && Environment.isExternalStorageRemovable())
     {
       return context.getCacheDir();
     }
@@ -500,8 +501,7 @@ public class YHVideoHelper
         }
             
         fileString = copyFiletoSDCard(fileString);
-        Uri localUri = Uri.fromFile(new File(fileString));
-        this.mVideoView.setVideoURI(localUri);
+        this.mVideoView.setVideoURI(Uri.fromFile(new File(fileString)));
       }   
     }
     

@@ -29,9 +29,9 @@ public class DownloadLayout extends FrameLayout{
         mContext = context;
 
         updateView = LayoutInflater.from(context).inflate(R.layout.update, null);
-        downloadProgressBar = (ProgressBar)updateView.findViewById(R.id.progressBar1);
-        ProgressTextMessage = (TextView)updateView.findViewById(R.id.textView1);
-		imageView = (ImageView)updateView.findViewById(R.id.test);
+        downloadProgressBar = updateView.findViewById(R.id.progressBar1);
+        ProgressTextMessage = updateView.findViewById(R.id.textView1);
+		imageView = updateView.findViewById(R.id.test);
 
         addView(updateView);
     }

@@ -33,9 +33,9 @@ public class LaunchVideoView extends VideoView {
 				// The skip zone is the right 18.125% and the top ~13.9% of the view, checked on
 				// finger release. On 1280x720 that means x > 1048 and y < 100.
 				if (event.getActionMasked() == MotionEvent.ACTION_UP) {
-					double screenWidth = (double)(getWidth());
+					double screenWidth = getWidth();
 					double rightX = screenWidth * 0.81875;
-					double height = (double)(getHeight());
+					double height = getHeight();
 					double topHeight = height * 0.1388888888888889;
 					float touchX = event.getX();
 					float touchY = event.getY();

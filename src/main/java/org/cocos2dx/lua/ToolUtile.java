@@ -25,7 +25,7 @@ public class ToolUtile {
 public static String getMD5ByFile(File file) throws FileNotFoundException,IOException,NoSuchAlgorithmException{
     String value = null; 
     FileInputStream in = null; 
-    char hexDigits[]={'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};;
+    char hexDigits[]={'0','1','2','3','4','5','6','7','8','9','A','B','C','D','E','F'};
     
     try {
         in = new FileInputStream(file); 

@@ -13,6 +13,7 @@ import java.util.zip.GZIPOutputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.HttpMultipartMode;
@@ -84,7 +85,6 @@ public class YH03CrashReporter {
 					for ( ; uploadThread != null && !uploadThread.isInterrupted(); ) {
 						try {
 							String crashObjectStringPrefix = crashObjectBlockingQueue.take();
-							FileInputStream _readInputCrashDataFile = null;
 							File crashFile = new File(crashObjectStringPrefix);
 							File crashKeyFile = new File(crashObjectStringPrefix+crash_suffix);
 							// Crashes over 2 MiB (2097152 bytes) are deleted, both halves, without
@@ -122,12 +122,10 @@ public class YH03CrashReporter {
 							String crashTimeStamp = sdf.format(new Date(crashFile.lastModified()));
 							byte[] compressedCrashDataList = null;
 							byte[] crashDataList = new byte[(int)crashFile.length()];
-							_readInputCrashDataFile = new FileInputStream(crashFile);
 
 							DataInputStream dataInSm = new DataInputStream(new FileInputStream(crashFile));
 							dataInSm.readFully(crashDataList);
 							dataInSm.close();
-							_readInputCrashDataFile.close();
 							
 							compressedCrashDataList = compress(crashDataList);
 							
@@ -160,7 +158,7 @@ public class YH03CrashReporter {
 							HttpEntity res = response.getEntity();
 							// Files are removed only on HTTP 200. Any other status or exception
 							// keeps them, so a later readCrashData queues them again.
-							if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == 200) {
+							if (response != null && response.getStatusLine() != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 								crashFile.delete();
 								crashKeyFile.delete();
 							}

@@ -290,11 +290,8 @@ public class YH03DeviceInfo {
 			// Reads the property through reflection; "no message" is passed as the default value.
 			Class cl = Class.forName("android.os.SystemProperties");
 			Object invoker = cl.newInstance();
-			Method m = cl.getMethod("get", new Class[] { String.class,
-					String.class });
-			Object result = m.invoke(invoker, new Object[] {
-					"gsm.version.baseband", "no message" });
-			baseBandVersion = (String) result;
+			Method m = cl.getMethod("get", String.class, String.class);
+			baseBandVersion = (String) m.invoke(invoker, "gsm.version.baseband", "no message");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

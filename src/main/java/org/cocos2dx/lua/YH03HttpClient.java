@@ -9,6 +9,7 @@ import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
@@ -55,7 +56,7 @@ public class YH03HttpClient {
 							// A null response counts as status 0 and fails like any non-200.
 							// Retries follow at 5000 ms up to 3 times, so there are at most 4
 							// attempts in all.
-							if (status != 200) {
+							if (status != HttpStatus.SC_OK) {
 								postObject.failedTimes += 1;
 								if (postObject.failedTimes <= 3) {
 									Timer t = new Timer();
@@ -131,7 +132,7 @@ public class YH03HttpClient {
 		StringBuffer hexValue = new StringBuffer();
 		for (int i = 0; i < md5Bytes.length; i++) {
 			// two hex digits per byte
-			int val = ((int) md5Bytes[i]) & 0xff;
+			int val = md5Bytes[i] & 0xff;
 			// Pads to two lowercase hex digits per byte; 0x0a gives "0a", for 32 characters in
 			// total.
 			if (val < 16)
@@ -161,8 +162,7 @@ public class YH03HttpClient {
 
 			HttpPost httpPost = new HttpPost(po.address);
 			httpPost.setEntity(new StringEntity(po.content, HTTP.UTF_8));
-			HttpResponse response = httpclient.execute(httpPost);
-			return response;
+			return httpclient.execute(httpPost);
 		} catch (UnsupportedEncodingException ex) {
 			ex.printStackTrace();
 		} catch (ClientProtocolException ex) {

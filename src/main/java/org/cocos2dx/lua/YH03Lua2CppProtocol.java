@@ -1,5 +1,6 @@
 package org.cocos2dx.lua;
 
+import android.content.Context;
 import android.os.Vibrator;
 import android.util.Log;
 
@@ -82,7 +83,7 @@ public class YH03Lua2CppProtocol {
 				try {
 					// Vibrates for 500 ms; any failure, such as a missing service, is swallowed so
 					// the call from Lua never throws.
-					Vibrator vb = (Vibrator) AppActivity.getAppActivity().getSystemService(AppActivity.getAppActivity().VIBRATOR_SERVICE);
+					Vibrator vb = (Vibrator) AppActivity.getAppActivity().getSystemService(Context.VIBRATOR_SERVICE);
 					vb.vibrate(500);
 				}catch (Exception e){
 

@@ -61,7 +61,7 @@ public class YHHeadsetManager
 		{
 			// A missing extra reads as 0, unplugged; any nonzero state counts as plugged in.
 			int state = intent.getIntExtra("state", 0);
-			boolean isOn = (state==0)?false:true;
+			boolean isOn = state != 0;
 			YHHeadsetManager.this.setWireHeadsetStatus(isOn);
 		}
 	}
@@ -73,8 +73,8 @@ public class YHHeadsetManager
 		{
 			if(intent.getAction().equals(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED))
 			{
-				int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0);
-				if(state==0)
+				int state = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_DISCONNECTED);
+				if(state==BluetoothHeadset.STATE_DISCONNECTED)
 				{
 					YHHeadsetManager.this.setBTHeadsetStatus(false);
 				}
@@ -88,7 +88,7 @@ public class YHHeadsetManager
 					}
 					else 
 					{
-						Log.i(TAG_YH_HS, "YHHeadsetManager,BT HS Status:"+Integer.valueOf(state).toString());
+						Log.i(TAG_YH_HS, "YHHeadsetManager,BT HS Status:"+state);
 					}
 				}
 			}
@@ -113,7 +113,7 @@ public class YHHeadsetManager
 		Log.i(TAG_YH_HS, "YHHeadsetManager inited:apiLevel:"+apiLevel);
 		// getProfileConnectionState needs API 14; without a Bluetooth adapter the call fails, is
 		// caught, and the flag stays false.
-		if(apiLevel>=14 )
+		if(apiLevel>=android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			try {
 				BluetoothAdapter dft_bt_adapter = BluetoothAdapter.getDefaultAdapter();
@@ -176,7 +176,7 @@ public class YHHeadsetManager
 		{
 			_wireHeadsetOn = on;
 			mySetHeadsetStatus();
-			Log.i(TAG_YH_HS,"YHHeadsetManager, WireHeadsetOn:"+Boolean.valueOf(on).toString());
+			Log.i(TAG_YH_HS,"YHHeadsetManager, WireHeadsetOn:"+on);
 			routeAudio();
 		}
 	}
@@ -187,7 +187,7 @@ public class YHHeadsetManager
 		{
 			_btHeadsetOn = on;
 			mySetHeadsetStatus();
-			Log.i(TAG_YH_HS,"YHHeadsetManager, BTHeadsetOn:"+Boolean.valueOf(on).toString());
+			Log.i(TAG_YH_HS,"YHHeadsetManager, BTHeadsetOn:"+on);
 
 			routeAudio();
 		}

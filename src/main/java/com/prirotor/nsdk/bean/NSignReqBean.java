@@ -111,7 +111,6 @@ public class NSignReqBean {
 	        obj.put("money", money);
 	        obj.put("itemSubject", itemSubject);
 	        obj.put("itemBody", itemBody);
-	        obj.put("itemSubject", itemSubject);
 	        obj.put("giftId", giftId);
 	        obj.put("privateField", privateField);
 	        obj.put("extend", extend);

@@ -27,7 +27,7 @@ public abstract class BaseSdkAdapter implements SdkPlugin {
      */
     @Override
     public void pay(final Activity activity, final NSPayInfo payInfo) {
-        RequestTask task = new PayTask(this, activity, SdkConfig.getSignUrl(), activity, payInfo);
+        RequestTask task = new PayTask(this, SdkConfig.getSignUrl(), activity, payInfo);
         NSignReqBean.Builder signReqBean = new NSignReqBean.Builder();
         signReqBean.userId = payInfo.uid;
         signReqBean.serverId = payInfo.serverId;

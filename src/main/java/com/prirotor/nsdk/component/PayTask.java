@@ -16,8 +16,8 @@ class PayTask extends RequestTask {
     private final Activity activity;
     private final NSPayInfo payInfo;
 
-    PayTask(BaseSdkAdapter adapter, Activity context, String url, Activity activity, NSPayInfo payInfo) {
-        super(context, url);
+    PayTask(BaseSdkAdapter adapter, String url, Activity activity, NSPayInfo payInfo) {
+        super(activity, url);
         this.adapter = adapter;
         this.activity = activity;
         this.payInfo = payInfo;
